@@ -42,8 +42,7 @@ public class RegenChest {
 
 	/**
 	 * Elapsed time is in minutes: 90,000 ms since the last regen is 1.5, which passes a regenTime
-	 * of 1. After regen() sets the regenerated flag, this stays false until updateTime() clears
-	 * it.
+	 * of 1. regen() restarts the time through updateTime(), which also clears the regenerated flag.
 	 */
 	public boolean canRegen() {
 		long currentTime = System.currentTimeMillis();
@@ -74,8 +73,9 @@ public class RegenChest {
 	}
 
 	/**
-	 * A missing block is first replaced with a chest so the items have somewhere to go. Only the
-	 * pack branch sets regenerated; restoring stored items leaves it unchanged.
+	 * A missing block is first replaced with a chest so the items have somewhere to go. Both
+	 * branches end by printing the regen message (when enabled) and restarting the timer; a missing
+	 * pack returns before that.
 	 */
 	public void regen() {
 		if (!this.getLocation().getBlock().getType().equals(Material.CHEST)) {
@@ -120,7 +120,19 @@ public class RegenChest {
 		} else {
 			this.setChestItems(this.items);
 		}
-
+		// "chestlocation" in the configured message becomes, for example, "world X: 10.0 Y: 64.0
+		// Z: -5.0".
+		String RegenMessage = "{ChestRegen} "
+				+ ChestRegen.RegenMessage().replaceAll(
+						"chestlocation",
+						getLocation().getWorld().getName() + " X: "
+								+ getLocation().getX() + " Y: "
+								+ getLocation().getY() + " Z: "
+								+ getLocation().getZ());
+		if (ChestRegen.regenMsgEnabled()) {
+			System.out.println(RegenMessage);
+		}
+		this.updateTime();
 	}
 
 	public String getRegenMessage() {

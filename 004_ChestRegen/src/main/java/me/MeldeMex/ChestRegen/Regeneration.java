@@ -303,16 +303,17 @@ public class Regeneration implements Runnable, Listener
                     }
                     ItemStack[] items = new ItemStack[itemb.size()];
 
-                    for (String s : itemb)
+                    // Each row goes to its own slot, in the order the query returns them.
+                    for (int h = 0; h < itemb.size(); h++)
                     {
-                        SerializableItemStack i = SerializableItemStack.fromString(s);
+                        SerializableItemStack i = SerializableItemStack.fromString(itemb.get(h));
 
                         if (i == null)
                         {
-                            items[itemb.indexOf(s)] = null;
+                            items[h] = null;
                         } else
                         {
-                            items[itemb.indexOf(s)] = i.toItemStack();
+                            items[h] = i.toItemStack();
                         }
                     }
 

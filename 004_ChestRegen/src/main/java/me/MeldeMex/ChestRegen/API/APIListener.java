@@ -1,9 +1,9 @@
-package me.MeldeMex.ChestRegen.API.Events;
+package me.MeldeMex.ChestRegen.API;
 
 import java.util.ArrayList;
 
 import me.MeldeMex.ChestRegen.ChestRegen;
-import me.MeldeMex.ChestRegen.Chests.Chest;
+import me.MeldeMex.ChestRegen.RegenChest;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -33,9 +33,9 @@ public class APIListener implements Listener {
     		// This is a reference comparison. If a handler swapped in a different item collection,
     		// only the temporary inventory is set and no regen runs.
     		if (event.getRegeneratedItems() != event.getChest().getItems()) {
-                event.getChest().setTempInv(event.getRegeneratedItems());
+                event.getChest().setChestItems(event.getRegeneratedItems());
     		} else {
-                Chest ch = event.getChest();
+                RegenChest ch = event.getChest();
                 switch(event.getRegenCause()) {
                 case SHEDULED: ch.setRegenMessage("Scheduled regen"); break;
                 case INSTANT: ch.setRegenMessage("Instant regen"); break;
@@ -45,7 +45,7 @@ public class APIListener implements Listener {
                 }
                 // The regen message is set first so that regen() has the cause text when it runs.
                 event.getChest().regen();
-                plugin.cr.setLastChestRegenerated(event.getChest());
+                plugin.r.setLastChestRegenerated(event.getChest());
     		}
     }
     @EventHandler(priority = EventPriority.MONITOR)
@@ -57,20 +57,20 @@ public class APIListener implements Listener {
     public void chestCall(PlayerInteractEvent event) {
     	if (event.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
     		if (event.getClickedBlock().getType().equals(Material.CHEST)) {
-    			if (plugin.getCR().isRegenChest(event.getClickedBlock().getLocation())) {
+    			if (plugin.getRegeneration().isRegenChest(event.getClickedBlock().getLocation())) {
     				// Sneaking shows the time left and cancels the open. Per-player chests have no
     				// single timer, so for them the click is only cancelled.
     				if (event.getPlayer().isSneaking()) {
-    					if (plugin.getCR().getChest(event.getClickedBlock().getLocation()).perPlayerLoot()) {
+    					if (plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()).perPlayerLoot()) {
     						event.setCancelled(true);
     						return;
     					}
     					long currentTime = System.currentTimeMillis();
-    					long lastTime = plugin.getCR().getChest(event.getClickedBlock().getLocation()).getLastTime();
+    					long lastTime = plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()).getLastTime();
     					long timeSinceLastUse = currentTime - lastTime;
     					// regenTime is taken as minutes. Example: regenTime 5 with 90000 ms
     					// elapsed gives 300000 - 90000 = 210000 ms, which is 3 min 30 s.
-    					long difference = ((plugin.getCR().getChest(event.getClickedBlock().getLocation()).getRegenTime()*1000*60)) - (timeSinceLastUse);
+    					long difference = ((plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()).getRegenTime()*1000*60)) - (timeSinceLastUse);
     					int seconds = (int) (difference / 1000) % 60;
     					// Minutes wrap at 60, so the hour part of a time over an hour is not
     					// shown. A regen that is overdue gives negative parts, which are clamped
@@ -84,7 +84,7 @@ public class APIListener implements Listener {
     				}
     				// For a normal right-click the interaction is not cancelled here. The open
     				// event carries the original event, so its listeners can cancel it.
-    				RegenChestOpenEvent event2 = new RegenChestOpenEvent(plugin.getCR().getChest(event.getClickedBlock().getLocation()), event.getPlayer(), event);
+    				RegenChestOpenEvent event2 = new RegenChestOpenEvent(plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()), event.getPlayer(), event);
     				Bukkit.getServer().getPluginManager().callEvent(event2);
     			}
     		}

@@ -1,7 +1,7 @@
 package me.MeldeMex.ChestRegen.Commands;
 
 import me.MeldeMex.ChestRegen.ChestRegen;
-import me.MeldeMex.ChestRegen.Chests.Chest;
+import me.MeldeMex.ChestRegen.RegenChest;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -51,8 +51,8 @@ public class Info implements CommandExecutor {
 		String info = ChatColor.GRAY + "<========[ChestRegen]========>\n";
 		String author = ChatColor.DARK_GRAY + "Author: " + ChatColor.GRAY + "Sample Author A.K.A. ExampleDev\n";
 		String version = ChatColor.DARK_GRAY + "Version: " + ChatColor.GRAY + pl.getDescription().getVersion() + " - " + updateMessage + "\n";
-		String regenChests = ChatColor.DARK_GRAY + "RegenChests Loaded: " + ChatColor.GRAY + pl.cr.getNormal() + "\n";
-		String perPlayer = ChatColor.DARK_GRAY + "Per-Player Chests Loaded: " + ChatColor.GRAY + pl.cr.getPerPlayer() + "\n";
+		String regenChests = ChatColor.DARK_GRAY + "RegenChests Loaded: " + ChatColor.GRAY + pl.r.getNormal() + "\n";
+		String perPlayer = ChatColor.DARK_GRAY + "Per-Player Chests Loaded: " + ChatColor.GRAY + pl.r.getPerPlayer() + "\n";
 		String diseners = ChatColor.DARK_GRAY + "Dispensers Loaded: " + ChatColor.GRAY + pl.du.getDispensers().size() + "\n";
 		String sb = ChatColor.ITALIC + "It took " + (System.currentTimeMillis() - time_start) / 1000.0 + " seconds to load\n";
 
@@ -63,9 +63,9 @@ public class Info implements CommandExecutor {
 	public String lastChestRegenerated()
 	{
 
-		if (pl.cr.getLastChestRegenerated() != null)
+		if (pl.r.getLastChestRegenerated() != null)
 		{
-			Chest chest = pl.cr.getLastChestRegenerated();
+			RegenChest chest = pl.r.getLastChestRegenerated();
 			String head = ChatColor.GRAY + "Last Chest Regenerated\n";
 			// The elapsed time is split into clock units. For example, 3,725,000 ms gives 1 hour,
 			// 2 minutes and 5 seconds. Hours wrap at 24, so 25 hours shows as 1.

@@ -38,7 +38,7 @@ public class PerPlayerChest implements CommandExecutor {
 					}
 				}
 				// Passing true marks the chest as per-player.
-				pl.cr.onSetRegenChest(player, regentime, true);
+				pl.r.onSetRegenChest(player, regentime, true, false, "");
 			}
 			else player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
 		}

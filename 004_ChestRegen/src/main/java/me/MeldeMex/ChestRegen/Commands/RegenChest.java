@@ -77,10 +77,10 @@ public class RegenChest implements
                     // With no arguments, or three or more, regenTime stays at the default and all
                     // stays false, so only the single-chest branch is reached. The current time is
                     // passed in as of when the command ran.
-                    pl.cr.allChunks(player.getWorld(), player, regenTime, System.currentTimeMillis());
+                    pl.r.allChunks(player.getWorld(), player, regenTime, System.currentTimeMillis(), "", false);
                 } //else regen the one chest or dispenser
                 else {
-                    pl.cr.onSetRegenChest(player, regenTime,false);
+                    pl.r.onSetRegenChest(player, regenTime, false, false, "");
                 }
             } else {
                 //Player does not have permission

@@ -39,7 +39,7 @@ public class RegenChestPack implements CommandExecutor {
 
 				// The target is the block the player looks at, up to 8 blocks away. Success is
 				// reported only when setChestPack returns true.
-				if (pl.cr.setChestPack(args[0], player.getTargetBlock(null, 8).getLocation(), player)) player.sendMessage(ChatColor.GREEN + "Successfully set RegenChest to use '" + args[0] + "' chestpack!");
+				if (pl.r.setChestPack(args[0], player.getTargetBlock(null, 8).getLocation(), player)) player.sendMessage(ChatColor.GREEN + "Successfully set RegenChest to use '" + args[0] + "' chestpack!");
 			}
 			else player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
 
