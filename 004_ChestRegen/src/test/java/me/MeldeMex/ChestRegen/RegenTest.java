@@ -30,10 +30,6 @@ class RegenTest extends ServerTest {
         return plugin.getRegeneration().getChests().get(0);
     }
 
-    void empty() {
-        host.take(steve);
-    }
-
     @Test
     void aDueChestIsRefilledOnceAndThenWaitsItsTimeAgain() throws Exception {
         start(YAML + "ExactTime: true\nRegenMsgEnabled: true\nRegen_Message: Refilled chestlocation\n");
@@ -130,7 +126,7 @@ class RegenTest extends ServerTest {
         Bukkit.getServer().getPluginManager().registerEvents(other, plugin);
         assertNotNull(host.click(steve, 0, 64, 2, false));
         assertEquals(1, other.opens);
-        empty();
+        host.take(steve);
         other.cancelRegens = true;
         Bukkit.getServer().getPluginManager().callEvent(new ChestRegenEvent(c, RegenCause.CUSTOM));
         assertNull(contents(0, 64, 2)[0]);

@@ -119,9 +119,13 @@ abstract class ServerTest {
         void run() throws Exception;
     }
 
-    /** Runs SQL against the MariaDB the plug-in uses. */
+    /** The MariaDB the plug-in uses. */
+    static Connection connect() throws SQLException {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/chest_regen", "root", "");
+    }
+
     static void sql(String... statements) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/chest_regen", "root", ""); Statement s = c.createStatement()) {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
             for (String q : statements) {
                 s.execute(q);
             }
@@ -129,8 +133,7 @@ abstract class ServerTest {
     }
 
     static int count(String query) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/chest_regen", "root", ""); Statement s = c.createStatement();
-                java.sql.ResultSet rs = s.executeQuery(query)) {
+        try (Connection c = connect(); Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery(query)) {
             rs.next();
             return rs.getInt(1);
         }
