@@ -1,7 +1,8 @@
 // Stand-in for the game server's API: a 16x16 column of blocks; it holds each set block's type and, for
-// chests and dispensers, its slots.
+// chests and dispensers, its slots. Its world's region file keeps it while the server is down.
 package org.bukkit;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,8 +11,8 @@ import java.util.Map;
 import org.bukkit.block.BlockState;
 import org.bukkit.inventory.ItemStack;
 
-public class Chunk {
-    private final World world;
+public class Chunk implements Serializable {
+    transient World world;
     private final int x;
     private final int z;
     private boolean loaded = true;

@@ -69,11 +69,14 @@ public class Server {
         return running;
     }
 
-    /** Disables the plug-ins, last loaded first, and stops the server. */
+    /** Disables the plug-ins, last loaded first, stops the server and saves its worlds. */
     public void shutdown() {
         running = false;
         for (int i = plugins.size() - 1; i >= 0; i--) {
             pluginManager.disablePlugin(plugins.get(i));
+        }
+        for (World w : worlds.values()) {
+            w.save();
         }
     }
 

@@ -1,9 +1,14 @@
 // Stand-in for the game server's API: a world of blocks in chunks of 16x16 columns. A chunk exists once a
-// block is set in it, and each region (32x32 chunks) holding one has its file <world>/region/r.X.Z.mca.
+// block is set in it, and each region (32x32 chunks) holding one has its file <world>/region/r.X.Z.mca,
+// which keeps the region's chunks from a stop of the server to its next start.
 package org.bukkit;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +21,47 @@ public class World {
     private final File folder;
     private final Map<Long, Chunk> chunks = new LinkedHashMap<Long, Chunk>();
 
+    /** The world, with the chunks its region files hold. */
+    @SuppressWarnings("unchecked")
     public World(String name, File folder) {
         this.name = name;
         this.folder = folder;
+        File[] regions = new File(folder, "region").listFiles();
+        for (File f : regions == null ? new File[0] : regions) {
+            if (f.length() > 0) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+                    chunks.putAll((Map<Long, Chunk>) in.readObject());
+                } catch (IOException | ClassNotFoundException e) {
+                    throw new IllegalStateException("cannot read " + f, e);
+                }
+            }
+        }
+        for (Chunk c : chunks.values()) {
+            c.world = this;
+        }
+    }
+
+    /** Writes each region's chunks into its file. */
+    public void save() {
+        Map<File, Map<Long, Chunk>> regions = new LinkedHashMap<File, Map<Long, Chunk>>();
+        for (Map.Entry<Long, Chunk> e : chunks.entrySet()) {
+            File f = region((int) (e.getKey() >> 32), (int) (long) e.getKey());
+            if (!regions.containsKey(f)) {
+                regions.put(f, new LinkedHashMap<Long, Chunk>());
+            }
+            regions.get(f).put(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<File, Map<Long, Chunk>> r : regions.entrySet()) {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(r.getKey()))) {
+                out.writeObject(r.getValue());
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot write " + r.getKey(), e);
+            }
+        }
+    }
+
+    private File region(int x, int z) {
+        return new File(folder, "region/r." + (x >> 5) + "." + (z >> 5) + ".mca");
     }
 
     public String getName() {
@@ -39,7 +82,7 @@ public class World {
         if (c == null) {
             c = new Chunk(this, x, z);
             chunks.put(key(x, z), c);
-            File region = new File(folder, "region/r." + (x >> 5) + "." + (z >> 5) + ".mca");
+            File region = region(x, z);
             region.getParentFile().mkdirs();
             try {
                 region.createNewFile();

@@ -1,10 +1,11 @@
 // Stand-in for the game server's API: enchantments by their legacy ids and names.
 package org.bukkit.enchantments;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Enchantment {
+public class Enchantment implements Serializable {
     private static final Map<Integer, Enchantment> BY_ID = new HashMap<Integer, Enchantment>();
     private static final Map<String, Enchantment> BY_NAME = new HashMap<String, Enchantment>();
 
@@ -47,6 +48,11 @@ public class Enchantment {
 
     public static Enchantment getByName(String name) {
         return BY_NAME.get(name);
+    }
+
+    /** Read back from a world's file as the one enchantment of its id. */
+    private Object readResolve() {
+        return getById(id);
     }
 
     @Override

@@ -2,6 +2,7 @@
 // enchantments and a meta; equal when all of these and the amount are equal.
 package org.bukkit.inventory;
 
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -13,7 +14,7 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.material.MaterialData;
 
-public class ItemStack implements Cloneable {
+public class ItemStack implements Cloneable, Serializable {
     private final int type;
     private int amount;
     private short damage;

@@ -1,9 +1,10 @@
 // Stand-in for the game server's API: an item's meta (its display name).
 package org.bukkit.inventory.meta;
 
+import java.io.Serializable;
 import java.util.Objects;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta implements Cloneable, Serializable {
     private String displayName;
 
     public String getDisplayName() {
