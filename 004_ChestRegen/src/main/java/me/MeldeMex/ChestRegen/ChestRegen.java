@@ -49,13 +49,13 @@ public class ChestRegen extends JavaPlugin {
 	Logger log = Logger.getLogger("Minecraft");
 
 	/**
-	 * Scheduled tasks are cancelled before saving so no regeneration runs while chests are written
-	 * out. Save failures are only printed, so the connection is still closed afterwards.
+	 * This plug-in's scheduled tasks are cancelled before saving so no regeneration runs while
+	 * chests are written out; other plug-ins' tasks keep running. Save failures are only printed,
+	 * so the connection is still closed afterwards.
 	 */
 	@Override
 	public void onDisable() {
 		getServer().getScheduler().cancelTasks(this);
-		getServer().getScheduler().cancelAllTasks();
 		try {
 			// r is null if onEnable stopped early on a MySQL failure; the resulting exception is
 			// caught here.
@@ -274,15 +274,12 @@ public class ChestRegen extends JavaPlugin {
 
 	/**
 	 * The database name is fixed as chest_regen regardless of the MySQL.Database setting. Errors
-	 * are printed, not thrown.
+	 * are printed, not thrown; the statement and connection are closed either way.
 	 */
 	public void createDatabase(String hostname, String username, String password) {
-		try {
-			Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + "/?" + "user=" + username + "&password=" + password);
-			Statement s = con.createStatement();
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + "/?" + "user=" + username + "&password=" + password);
+				Statement s = con.createStatement()) {
 			s.executeUpdate("CREATE DATABASE IF NOT EXISTS chest_regen DEFAULT CHARACTER SET utf8 DEFAULT COLLATE utf8_general_ci;");
-			s.close();
-			con.close();
 		} catch (Exception e) {
 			System.out.println("Error creating database 'chest_regen'");
 			e.printStackTrace();

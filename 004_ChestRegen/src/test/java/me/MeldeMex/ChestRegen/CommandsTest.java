@@ -13,6 +13,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 /** The /cr subcommands, typed by a player: jobs 2, 3, 4, 5, 7, 8, 14, 15, 16 and 17. */
@@ -54,6 +55,8 @@ class CommandsTest extends ServerTest {
     @Test
     void regenchestAllRegistersEveryFilledChestOfTheWorldsRegions() throws Exception {
         start(YAML);
+        host.type(steve, "/cr regenchest all 5");
+        assertSaid(steve, "No acceptable chests found!");
         chest(0, 64, 2, new ItemStack(Material.BREAD, 3));
         chest(-600, 70, 900, new ItemStack(Material.APPLE, 1));
         host.set(5, 64, 5, Material.CHEST);
@@ -61,6 +64,13 @@ class CommandsTest extends ServerTest {
         assertEquals(2, plugin.getRegeneration().getChests().size());
         assertSaid(steve, "Chest found at: X:-600 Y: 70.0 Z: 900.0 !");
         assertTrue(file("chests.yml").contains("world:-600:70:900"));
+        chest(9, 64, 9, new ItemStack(Material.APPLE, 1));
+        Player alex = host.join("Alex", false, "ChestRegen.regen");
+        host.type(alex, "/cr regenchest all");
+        assertSaid(alex, "You do not have permission!");
+        assertEquals(2, plugin.getRegeneration().getChests().size());
+        host.type(steve, "/cr regenchest all");
+        assertEquals(5, plugin.getRegeneration().getChests().get(2).getRegenTime());
     }
 
     @Test
@@ -140,6 +150,7 @@ class CommandsTest extends ServerTest {
             }
         }
         assertTrue(stacks >= 3 && stacks <= 7, "stacks: " + stacks);
+        assertEquals(new ItemStack(Material.DIAMOND, 1), plugin.getRegeneration().getChests().get(0).getItems()[0]);
         type(0, 64, 2, "/cr chestpack Tools");
         assertSaid(steve, "ChestPack does not exist!");
     }
@@ -170,6 +181,12 @@ class CommandsTest extends ServerTest {
         assertSaid(steve, ChatColor.GREEN + "Default Regen Time: 10\n");
         assertSaid(steve, ChatColor.GRAY + "Exact Time: false\n");
         assertEquals(10, plugin.getDefaultTime());
+        int[] runs = { 0 };
+        host.server.getScheduler().runTaskTimer(new JavaPlugin() {
+        }, () -> runs[0]++, 1, 1);
+        host.type(steve, "/cr reload");
+        host.tick(1);
+        assertEquals(1, runs[0]);
         Player alex = host.join("Alex", false);
         host.type(alex, "/cr reload");
         assertSaid(alex, "You do not have permission!");

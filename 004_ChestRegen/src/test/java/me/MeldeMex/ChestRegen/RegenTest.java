@@ -63,7 +63,7 @@ class RegenTest extends ServerTest {
     @Test
     void aPerPlayerChestStaysShutAndGivesEachPlayerItsItemsOncePerRegenTime() throws Exception {
         start(YAML);
-        regenChest("/cr perplayer 5");
+        RegenChest c = regenChest("/cr perplayer 5");
         Player alex = host.join("Alex", false);
         assertNull(host.click(alex, 0, 64, 2, false));
         assertSaid(alex, "You have succesfully redeemed the items in this chest");
@@ -74,6 +74,13 @@ class RegenTest extends ServerTest {
         assertEquals(BREAD, contents(0, 64, 2)[0]);
         host.click(steve, 0, 64, 2, false);
         assertEquals(BREAD, steve.getInventory().getItem(0));
+        Player bob = host.join("Bob", false);
+        for (int i = 0; i < 36; i++) {
+            bob.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        }
+        host.click(bob, 0, 64, 2, false);
+        assertSaid(bob, "more open slots");
+        assertFalse(c.exists("Bob"));
     }
 
     @Test

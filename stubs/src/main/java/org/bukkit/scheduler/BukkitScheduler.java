@@ -42,10 +42,6 @@ public class BukkitScheduler {
         }
     }
 
-    public void cancelAllTasks() {
-        tasks.clear();
-    }
-
     /** One server tick: runs the tasks that are due. */
     public void tick() {
         currentTick++;

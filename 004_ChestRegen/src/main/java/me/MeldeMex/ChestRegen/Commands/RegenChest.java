@@ -35,22 +35,25 @@ public class RegenChest implements
                 boolean all = false;
                 //If the args (arguments) are 1 IE /regenChest 30 or /regenChest all
                 if (args.length == 1) {
-                    //If the first argument (args[0]) is 'all' ( IE /Regenchest all )
+                    //If the first argument (args[0]) is 'all' ( IE /Regenchest all ); like two arguments, it needs ChestRegen.setall
                     if (args[0].equalsIgnoreCase("all")) {
-                        //They failed to enter an integer
+                        if (!player.hasPermission("ChestRegen.setall")) {
+                            player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
+                            return true;
+                        }
+                        //They failed to enter an integer, so every chest in the world gets the default time
                         player.sendMessage(ChatColor.RED + "You did not enter an integer defaulting to " + ChatColor.DARK_RED + pl.DefaultRegenTime);
                         all = true;
-                        //Exit
-                        return true;
-                    }
-                    // If parsing fails, regenTime keeps the default, so the single-chest regen
-                    // below still runs with it. Negative numbers parse without error.
-                    try {
-                        //If the arguments (arg[0]) is not all make it the regenTime 
-                        regenTime = Integer.parseInt(args[0]);
-                    } //Error catcher
-                    catch (Exception e) {
-                        player.sendMessage(ChatColor.RED + "Error: You have entered an incorrect integer defaulting to " + ChatColor.DARK_RED + pl.DefaultRegenTime);
+                    } else {
+                        // If parsing fails, regenTime keeps the default, so the single-chest regen
+                        // below still runs with it. Negative numbers parse without error.
+                        try {
+                            //If the arguments (arg[0]) is not all make it the regenTime 
+                            regenTime = Integer.parseInt(args[0]);
+                        } //Error catcher
+                        catch (Exception e) {
+                            player.sendMessage(ChatColor.RED + "Error: You have entered an incorrect integer defaulting to " + ChatColor.DARK_RED + pl.DefaultRegenTime);
+                        }
                     }
                 } else if (args.length == 2) {
                     //If the player enter 2 values for the command check if the first value says all and if they have ChestRegen.setall so they can regen every chest in the world
@@ -67,9 +70,10 @@ public class RegenChest implements
                         catch (Exception e) {
                             player.sendMessage(ChatColor.RED + "Error: You have entered an incorrect integer defaulting to " + ChatColor.DARK_RED + pl.DefaultRegenTime);
                         }
-                    } //The first value is not 'all' or the player lacks ChestRegen.setall
+                    } //The first value is not 'all' or the player lacks ChestRegen.setall: nothing is set
                     else {
                         player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
+                        return true;
                     }
                 }
                 //If all = true regen every chest in the world

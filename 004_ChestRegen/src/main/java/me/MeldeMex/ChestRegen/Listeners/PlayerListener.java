@@ -107,6 +107,14 @@ public class PlayerListener implements Listener{
 			//It's not a one use chest
 			RegenChest chest = event.getChest();
 			event.setCancelled(true);
+			// Space is checked before the first visit and the time, so a player with a full
+			// inventory gets the space message even while still waiting.
+			if(slots(event.getPlayer().getInventory(), true) < slots(event.getChest().getInventory(), false)){
+				event.getPlayer().sendMessage(ChatColor.RED + "You do not have enough room in your inventory to redeem the items in this chest!");
+				event.getPlayer().sendMessage(ChatColor.RED + "You need " + ChatColor.DARK_RED + (slots(event.getChest().getInventory(), false) - slots(event.getPlayer().getInventory(), true)) +  ChatColor.RED + " more open slots");
+				return;
+				//Send an error for not enough spaced
+			}
 			// On a player's first visit the items are handed out without a time check.
 			if(!(chest.exists(event.getPlayer().getName()))){
 				for(ItemStack stack : event.getChest().getItems()){
@@ -124,14 +132,6 @@ public class PlayerListener implements Listener{
 			// Elapsed time in minutes, e.g. 90000 ms gives 1.5.
 			float timeSinceLastUse = (currentTime - lastTime)/60000F;
 			
-			// Space is checked before time, so a player with a full inventory gets the space
-			// message even while still waiting.
-			if(slots(event.getPlayer().getInventory(), true) < slots(event.getChest().getInventory(), false)){
-				event.getPlayer().sendMessage(ChatColor.RED + "You do not have enough room in your inventory to redeem the items in this chest!");
-				event.getPlayer().sendMessage(ChatColor.RED + "You need " + ChatColor.DARK_RED + (slots(event.getChest().getInventory(), false) - slots(event.getPlayer().getInventory(), true)) +  ChatColor.RED + " more open slots");
-				return;
-				//Send an error for not enough spaced
-			}
 			if(timeSinceLastUse >= event.getChest().getRegenTime()){
 				for(ItemStack stack : event.getChest().getItems()){
 					if(stack != null){
