@@ -91,9 +91,6 @@ public class RegenChest {
 						single = false;
 					}
 					ArrayList<ItemStack> items = ChestRegen.getInstance().getIP().getItemPack(chestpack).getItems(single);
-					// Fails with NegativeArraySizeException when the pack returns no items; the
-					// catch below logs it and regenerated is still set.
-					ItemStack[] it = new ItemStack[items.size() - 1];
 					ItemStack[] tempInv = new ItemStack[items.size()];
 					for (int i = 0; i < items.size(); i++) {
 						ItemStack is = items.get(i);
@@ -103,10 +100,8 @@ public class RegenChest {
 							tempInv[i] = is.clone();
 						}
 					}
+					// The stored items stay as they are, so they come back once the pack is cleared.
 					this.setChestItems(tempInv);
-					// After a pack regen the stored items become an empty array one shorter than
-					// the pack list, not the items placed in the chest.
-					this.items = it;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -363,7 +363,7 @@ public class Regeneration implements Runnable, Listener
         }
     }
 
-    public void saveChestsSQL()
+    public boolean saveChestsSQL()
     {
         try
         {
@@ -439,6 +439,7 @@ public class Regeneration implements Runnable, Listener
                     rs.next();
 
                     lastid = rs.getString(1);
+                    rs.getStatement().close();
                 }
 
                 // Keys and values are turned into arrays on every pass; their positions match only
@@ -487,6 +488,7 @@ public class Regeneration implements Runnable, Listener
             ch.close();
             pl.close();
             its.close();
+            return true;
         } catch (Exception e)
         {
             System.out.println("Exception happened: " + e.getMessage());
@@ -496,6 +498,7 @@ public class Regeneration implements Runnable, Listener
             System.out.println("Error happened: " + e.getMessage());
             e.printStackTrace();
         }
+        return false;
     }
 
     /*
@@ -508,8 +511,10 @@ public class Regeneration implements Runnable, Listener
         if (plugin.database || switchSQL)
         {
             System.out.println("[ChestRegen] - Saving chests to MySQL database...");
-            this.saveChestsSQL();
-            System.out.println("[ChestRegen] - Saved chests to MySQL database.");
+            if (this.saveChestsSQL())
+            {
+                System.out.println("[ChestRegen] - Saved chests to MySQL database.");
+            }
         } else
         {
             // customConfig is only set by the YAML branch of loadChests, so this branch relies on
@@ -751,9 +756,6 @@ public class Regeneration implements Runnable, Listener
         loc.setX(Double.parseDouble(parts[1]));
         loc.setY(Double.parseDouble(parts[2]));
         loc.setZ(Double.parseDouble(parts[3]));
-        // Reading a location also sets the block there to a chest, so every load path that goes
-        // through here places chest blocks at the stored coordinates.
-        loc.getWorld().getBlockAt(loc).setType(Material.CHEST);
         return loc;
     }
 
@@ -764,14 +766,14 @@ public class Regeneration implements Runnable, Listener
 
     /**
      * Runs at HIGHEST priority so the cancel for players without chestregen.destroy comes after
-     * lower-priority handlers.
+     * lower-priority handlers; a break they already cancelled leaves the chest registered.
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void ChestBreak(BlockBreakEvent event)
     {
         Player player = event.getPlayer();
 
-        if (event.getBlock() != null && event.getBlock().getType() == Material.CHEST && isRegenChest(event.getBlock().getLocation()))
+        if (!event.isCancelled() && event.getBlock() != null && event.getBlock().getType() == Material.CHEST && isRegenChest(event.getBlock().getLocation()))
         {
             if (player.hasPermission("chestregen.destroy"))
             {
@@ -906,17 +908,23 @@ public class Regeneration implements Runnable, Listener
 
         File worldDir = new File(Bukkit.getWorldContainer(), world.getName());
         File regionDir = new File(worldDir, "region");
+        // Nether and End worlds keep their region folder under DIM-1 or DIM1 in the world folder.
+        if (!regionDir.isDirectory())
+        {
+            regionDir = new File(worldDir, new File(worldDir, "DIM-1").isDirectory() ? "DIM-1/region" : "DIM1/region");
+        }
 
         // Region files are named r.X.Z.mca, so parts 1 and 2 of the dot split are the region
-        // coordinates.
-        for (File f : regionDir.listFiles(new FilenameFilter()
+        // coordinates. A world without any region folder has none to scan.
+        File[] regionFiles = regionDir.listFiles(new FilenameFilter()
         {
             @Override
             public boolean accept(File dir, String name)
             {
                 return name.endsWith(".mca");
             }
-        }))
+        });
+        for (File f : regionFiles == null ? new File[0] : regionFiles)
         {
             if (f.getName().endsWith(".mca"))
             {

@@ -4,13 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Breaking, explosions and quitting: jobs 12, 13 and 21. */
 class ProtectionTest extends ServerTest {
+
+    /** Stands for a protection plug-in that cancels breaks while it is on. */
+    public static class Protection implements Listener {
+        boolean on = true;
+
+        @EventHandler(priority = EventPriority.LOW)
+        public void onBreak(BlockBreakEvent e) {
+            e.setCancelled(on);
+        }
+    }
 
     @Test
     void breakingARegenChestNeedsTheDestroyPermission() throws Exception {
@@ -21,6 +36,11 @@ class ProtectionTest extends ServerTest {
         assertFalse(host.breakBlock(alex, 0, 64, 2));
         assertSaid(alex, "Sorry Alex, you do not have permission to delete this chest.");
         Player builder = host.join("Builder", false, "ChestRegen.Destroy");
+        Protection protection = new Protection();
+        Bukkit.getServer().getPluginManager().registerEvents(protection, plugin);
+        assertFalse(host.breakBlock(builder, 0, 64, 2));
+        assertFalse(plugin.getRegeneration().getChests().isEmpty());
+        protection.on = false;
         assertTrue(host.breakBlock(builder, 0, 64, 2));
         assertSaid(builder, "you have succesfully deleted a RegenChest!");
         assertTrue(plugin.getRegeneration().getChests().isEmpty());

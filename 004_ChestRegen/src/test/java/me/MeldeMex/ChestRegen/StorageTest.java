@@ -2,6 +2,7 @@ package me.MeldeMex.ChestRegen;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -70,6 +71,10 @@ class StorageTest extends ServerTest {
         assertEquals("Food", c.getChestpack());
         assertEquals(1234L, (long) c.getPlayer("Alex"));
         assertTrue(file("Books.yml").contains("Take what you need"));
+        host.set(0, 64, 2, Material.STONE);
+        restart();
+        assertEquals(Material.STONE, host.world().getBlockAt(0, 64, 2).getType());
+        assertNull(loaded());
     }
 
     @Test
