@@ -1,10 +1,12 @@
 package me.MeldeMex.ChestRegen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +21,8 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+
+import me.MeldeMex.ChestRegen.Util.Updater;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,10 +80,11 @@ class StartTest extends ServerTest {
 
     @Test
     void updateCheckReadsTheVersionPageAndInfoShowsTheUpdate() throws Exception {
-        byte[] page = ("<tr><td class=\"version\">9.9.9</td></tr>\n"
-                + "<a href=\"resources/chestregen.4921/download?version=123456\">Download</a>\n").getBytes(StandardCharsets.UTF_8);
+        String[] version = { "9.9.9" };
         HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         web.createContext("/", exchange -> {
+            byte[] page = ("<tr><td class=\"version\">" + version[0] + "</td></tr>\n"
+                    + "<a href=\"resources/chestregen.4921/download?version=123456\">Download</a>\n").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             try (OutputStream o = exchange.getResponseBody()) {
                 o.write(page);
@@ -88,14 +93,24 @@ class StartTest extends ServerTest {
         web.start();
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", "" + web.getAddress().getPort());
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("https.proxyPort", "" + web.getAddress().getPort());
         try {
             String out = out(() -> start(YAML + "checkForUpdate: true\n"));
             assertTrue(out.contains("Plugin outdated. New version: 9.9.9"), out);
             host.type(steve, "/cr info");
             assertSaid(steve, "Update Available -" + ChatColor.DARK_RED + "9.9.9");
+            Method download = Updater.class.getDeclaredMethod("download");
+            download.setAccessible(true);
+            download.invoke(plugin.updater);
+            assertTrue(host.server.isRunning());
+            version[0] = "0.11";
+            assertFalse(plugin.updater.updateNeeded(false));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             web.stop(0);
         }
     }

@@ -66,6 +66,7 @@ public class Updater {
         }
         OutputStream out = null;
         InputStream in = null;
+        boolean downloaded = false;
         try {
             URL url = new URL(this.link);
             int fileLength = url.openConnection().getContentLength();
@@ -78,10 +79,14 @@ public class Updater {
             while ((numRead = in.read(buffer, 0, 1024)) != -1) {
                 out.write(buffer, 0, numRead);
                 numWritten += numRead;
-                int percent = (int)(numWritten * 100L / fileLength);
-                if (percent % 10 == 0)
-                  System.out.print("\r[ChestRegen] Downloading Update: " + percent + "% of " + fileLength + " bytes downloaded.");
+                // An unknown length (-1) or 0 gives no percentage.
+                if (fileLength > 0) {
+                  int percent = (int)(numWritten * 100L / fileLength);
+                  if (percent % 10 == 0)
+                    System.out.print("\r[ChestRegen] Downloading Update: " + percent + "% of " + fileLength + " bytes downloaded.");
+                }
             }
+            downloaded = true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -93,11 +98,16 @@ public class Updater {
                     out.flush();
                     out.close();
                 }
-
-                System.out.println("[ChestRegen] Updated to version " + this.version);
+                if (downloaded)
+                    System.out.println("[ChestRegen] Updated to version " + this.version);
               }
             catch (Exception ioe) {
                 ioe.printStackTrace();
+            }
+            // a failed download leaves no partial jar and the server running
+            if (!downloaded) {
+              new File(this.updatePath + "/ChestRegen.jar").delete();
+              return;
             }
             // shut down and relaunch through the server's startup script, if one is found
             if (getStartFile().equalsIgnoreCase(""))        {
@@ -112,6 +122,7 @@ public class Updater {
               }
               catch (IOException localIOException1)
               {
+                localIOException1.printStackTrace();
               }
               System.exit(1);
             }
@@ -141,12 +152,13 @@ public class Updater {
         return false;
     }
 
-    private int arrayToInt(String[] digits) {
-        int result = 0;
-        double multiplier = 100.0D;
+    // each part weighs a thousand times the next, so parts up to 999 keep their order (1.2.10 < 1.3)
+    private long arrayToInt(String[] digits) {
+        long result = 0;
+        double multiplier = 1.0E9D;
         for (int i = 0; i < digits.length; i++) {
-            result = (int)(result + Integer.parseInt(digits[i]) * multiplier);
-            multiplier /= 10.0D;
+            result = (long)(result + Integer.parseInt(digits[i]) * multiplier);
+            multiplier /= 1000.0D;
         }
 
         return result;
@@ -163,9 +175,8 @@ public class Updater {
         }
         l1:
         for (String fileName : files) {
-          try
+          try (FileInputStream fstream = new FileInputStream(fileName))
           {
-            FileInputStream fstream = new FileInputStream(fileName);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -214,12 +225,13 @@ public class Updater {
             	else if (line.contains("<a href=\"resources/chestregen.4921/download?version=")) {
                 htmlData += line + "\n";
                 download = true;
-                dId = line.replaceAll("[^0-9]+", "").replace("4921", "");
+                dId = line.replaceAll("[^0-9]+", "").replaceFirst("4921", "");
             	}
             	if (versionT && download) {
             		break;
             	}
             }
+            reader.close();
             String urlL = "https://www.spigotmc.org/resources/chestregen.4921/download?version=" + dId;
             return versionW + "|" + urlL;
         } catch (IOException e) {
