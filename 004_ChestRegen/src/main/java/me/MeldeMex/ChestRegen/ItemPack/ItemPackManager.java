@@ -40,16 +40,15 @@ public class ItemPackManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			    InputStream link = (getClass().getResourceAsStream("/ChestPacks.yml"));
-			    try{
-			    	OutputStream outputStream = new FileOutputStream(customConfigFile);
+			    try(InputStream link = (getClass().getResourceAsStream("/ChestPacks.yml"));
+			    	OutputStream outputStream = new FileOutputStream(customConfigFile)){
 			    	int read = 0;
 			    	byte[] bytes = new byte[1024];
 			    	while((read = link.read(bytes)) != -1){
 			    		outputStream.write(bytes, 0, read);
 			    	}
 			    }catch(Exception e){
-			    	
+			    	e.printStackTrace();
 		        }
 		    }
 	    }

@@ -50,7 +50,8 @@ public class BookUtil {
 				}
 
 			}
-			if (title && author && pages)
+			// A stored book with a page past this book's last one is a longer book, not this one.
+			if (title && author && pages && config.getString("Books." + i + ".Pages." + (book.getPageCount() + 1)) == null)
 			{
 				return i + "";
 			}

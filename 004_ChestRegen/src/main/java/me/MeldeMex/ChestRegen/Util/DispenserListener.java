@@ -1,6 +1,7 @@
 package me.MeldeMex.ChestRegen.util;
 
 import me.MeldeMex.ChestRegen.ChestRegen;
+import me.MeldeMex.ChestRegen.Util.DispenserUtil;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;

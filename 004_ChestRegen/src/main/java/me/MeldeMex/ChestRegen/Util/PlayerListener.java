@@ -159,7 +159,23 @@ public class PlayerListener implements Listener
 			{
 				Chest chest = event.getChest();
 				event.setCancelled(true);
-				// A player with no recorded use redeems straight away without the free-slot check.
+				// The free-slot check comes first, so a player with no recorded use is checked too.
+				if (slots(event.getPlayer().getInventory(), true) < slots(
+						event.getChest().getInventory(), false))
+				{
+					event.getPlayer()
+							.sendMessage(
+									ChatColor.RED
+											+ "You do not have enough room in your inventory to redeem the items in this chest!");
+					event.getPlayer().sendMessage(
+							ChatColor.RED
+									+ "You need "
+									+ ChatColor.DARK_RED
+									+ (slots(event.getChest().getInventory(), false) - slots(
+											event.getPlayer().getInventory(), true))
+									+ ChatColor.RED + " more open slots");
+					return;
+				}
 				if (!chest.exists(event.getPlayer().getName()))
 				{
 					for (ItemStack item : event.getChest().getItems())
@@ -182,22 +198,6 @@ public class PlayerListener implements Listener
 					long lastTime = chest.getPlayer(event.getPlayer().getName());
 					// Minutes since last redeem, e.g. 150000 ms gives 2.5.
 					float timeSinceLastUse = (currentTime - lastTime) / 60000.0F;
-					if (slots(event.getPlayer().getInventory(), true) < slots(
-							event.getChest().getInventory(), false))
-					{
-						event.getPlayer()
-								.sendMessage(
-										ChatColor.RED
-												+ "You do not have enough room in your inventory to redeem the items in this chest!");
-						event.getPlayer().sendMessage(
-								ChatColor.RED
-										+ "You need "
-										+ ChatColor.DARK_RED
-										+ (slots(event.getChest().getInventory(), false) - slots(
-												event.getPlayer().getInventory(), true))
-										+ ChatColor.RED + " more open slots");
-						return;
-					}
 					// With regen time 5 and 2.5 minutes passed, the wait message shows 5 - 2 = 3
 					// minutes.
 					if (timeSinceLastUse >= event.getChest().getRegenTime())
@@ -280,6 +280,7 @@ public class PlayerListener implements Listener
 		}
 	}
 
+	@EventHandler
 	public void onUnload(ChunkUnloadEvent event)
 	{
 		if (stayLoaded.contains(event.getChunk()))

@@ -129,7 +129,8 @@ public class SerializableItemStack implements Serializable {
 	  }
 
 	  public static SerializableItemStack fromString(String penis) {
-	    String[] s = penis.split("\\|");
+	    // The display name comes last and may itself hold '|', so the split stops at six fields.
+	    String[] s = penis.split("\\|", 6);
 	    if (s.length <6) {
 	    	return null;
 	    }
