@@ -55,6 +55,7 @@ public class ChestRegen extends JavaPlugin implements Listener {
             reloadConfig();
         } catch (Exception e) {
             System.out.println("Error");
+            e.printStackTrace();
         }
         getServer().getScheduler().cancelTasks(this);
     }
@@ -180,7 +181,7 @@ public class ChestRegen extends JavaPlugin implements Listener {
         String s = "Changes in " + ChatColor.GREEN + "green. \n" +
                 (disabledO == (Disabled) ? ChatColor.GRAY + "Disabled: " + Disabled + "\n" : ChatColor.GREEN + "Disabled: " + Disabled + "\n") +
                 (debugModeO == (DebugMode) ? ChatColor.GRAY + "Debug Mode: " + DebugMode + "\n" : ChatColor.GREEN + "Debug Mode: " + DebugMode + "\n") +
-                (regenMessageO.equalsIgnoreCase(RegenMessage) ? ChatColor.GRAY + "Regen Msg: " + RegenMessage + "\n" : ChatColor.GREEN + "Regen Msg: " + RegenMessage + "\n") +
+                (regenMessageO.equals(RegenMessage) ? ChatColor.GRAY + "Regen Msg: " + RegenMessage + "\n" : ChatColor.GREEN + "Regen Msg: " + RegenMessage + "\n") +
                 (regenMsgEnabledO == (regenMsgEnabled) ? ChatColor.GRAY + "Regen Msg Enabled: " + regenMsgEnabled + "\n" : ChatColor.GREEN + "Regen Msg Enabled: " + regenMsgEnabled + "\n") +
                 (checkUpdateO == (checkupdate) ? ChatColor.GRAY + "Check for Update: " + checkupdate + "\n" : ChatColor.GREEN + "Check for Update: " + checkupdate + "\n") +
                 (autoupdateO == (autoupdate) ? ChatColor.GRAY + "Auto Update: " + autoupdate + "\n" : ChatColor.GREEN + "Auto Update: " + autoupdate + "\n") +

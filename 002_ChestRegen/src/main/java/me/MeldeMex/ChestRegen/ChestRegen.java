@@ -65,7 +65,7 @@ public class ChestRegen extends JavaPlugin {
         	cr.saveChests();
         	reloadConfig();
         } catch (Exception e) {
-        	System.out.println("Error");
+        	log.log(Level.SEVERE, "[ChestRegen] Could not save chests", e);
         }
         // The connection is closed only if it is still open, then dropped so a later enable starts
         // with a fresh one.
@@ -205,14 +205,14 @@ public class ChestRegen extends JavaPlugin {
 		getServer().getPluginManager().enablePlugin(this);
 		getConfig().options().copyDefaults(true);
 		saveConfig();
-		// The regen message is compared case-insensitively, so a change in case alone is shown as
-		// unchanged.
+		// The regen message is compared case-sensitively, so a change in case alone is shown as
+		// changed.
 		return "Changes in " + ChatColor.GREEN + "green. \n" +
 		(disabledO==Disabled?            ChatColor.GRAY +  "Disabled: " + Disabled + "\n" :
 			                                 ChatColor.GREEN + "Disabled: " + Disabled + "\n"    ) +
 		(debugModeO==DebugMode?            ChatColor.GRAY +  "Debug Mode: " + DebugMode + "\n" : 
 											  ChatColor.GREEN + "Debug Mode: " + DebugMode + "\n" ) +							
-		(regenMessageO.equalsIgnoreCase(RegenMessage)?  ChatColor.GRAY +  "Regen Msg: " + RegenMessage + "\n" :
+		(regenMessageO.equals(RegenMessage)?  ChatColor.GRAY +  "Regen Msg: " + RegenMessage + "\n" :
 											  ChatColor.GREEN + "Regen Msg: " + RegenMessage + "\n" ) +
 	    (regenMsgEnabledO==regenMsgEnabled? ChatColor.GRAY +  "Regen Msg Enabled: " + regenMsgEnabled + "\n" :
 										   ChatColor.GREEN + "Regen Msg Enabled: " + regenMsgEnabled + "\n" ) +
@@ -378,17 +378,12 @@ public class ChestRegen extends JavaPlugin {
      * thrown, so callers cannot tell if it failed.
      */
     public void createDatabase(String hostname, String username, String password) {
-        try {
-          // The credentials are joined into the URL without encoding, so characters such as '&' in
-          // the password change the query string.
-          Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + "/?" + "user=" + username + "&password=" + password);
-
-          Statement s = con.createStatement();
+        // The credentials are joined into the URL without encoding, so characters such as '&' in
+        // the password change the query string. Both resources are closed also when creation fails.
+        try (Connection con = DriverManager.getConnection("jdbc:mysql://" + hostname + "/?" + "user=" + username + "&password=" + password);
+             Statement s = con.createStatement()) {
 
           s.executeUpdate("CREATE DATABASE IF NOT EXISTS chest_regen DEFAULT CHARACTER SET utf8 DEFAULT COLLATE utf8_general_ci;"); 
-
-          s.close();
-          con.close();
 
         } catch (Exception e) {
           System.out.println("Error creating database 'chest_regen'");

@@ -23,6 +23,7 @@ public class ChestRegen extends JavaPlugin implements Listener {
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public ChestRegeneration cr;
 	private static ChestRegen instance;
+	private Metrics metrics;
 	
 	private static String RegenMessage;
 	private static Boolean DebugMode;
@@ -38,8 +39,9 @@ public class ChestRegen extends JavaPlugin implements Listener {
 	}
 	
 	public void onEnable() {
+		instance = this;
 		try {
-			Metrics metrics = new Metrics(this);
+			metrics = new Metrics(this);
 			metrics.start();
 			System.out.println("[ChestRegen]: Hooked into Metrics!");
 		} catch (IOException e) {
@@ -76,6 +78,11 @@ public class ChestRegen extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		// Every command works on the block a player looks at, so other senders are turned away.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Only a player can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 		
 		if ((commandLabel.equalsIgnoreCase("setregenchest") || commandLabel.equalsIgnoreCase("regenchest")) && player.hasPermission("ChestRegen.regen")) {
@@ -83,7 +90,11 @@ public class ChestRegen extends JavaPlugin implements Listener {
 			// 10" regenerates every 10 minutes.
 			int regenTime = DefaultRegenTime;
 			if (args.length > 0)
-				regenTime = Integer.parseInt(args[0]);
+				try {
+					regenTime = Integer.parseInt(args[0]);
+				} catch (NumberFormatException e) {
+					player.sendMessage(ChatColor.RED + "Error: You have entered an incorrect integer defaulting to " + ChatColor.DARK_RED + DefaultRegenTime);
+				}
 			
 			System.out.println(player.getDisplayName() + ": " + "/setregenchest");
 			cr.onSetRegenChest(player, regenTime);
@@ -110,6 +121,13 @@ public class ChestRegen extends JavaPlugin implements Listener {
 public static final ChestRegen getInstance() {
 		return instance;
 	}
+
+/**
+ * The one Metrics instance started in onEnable, or null when hooking into Metrics failed.
+ */
+public Metrics getMetrics() {
+	return metrics;
+}
 
 /**
  * These values are set in onEnable and stay unset until it has run.

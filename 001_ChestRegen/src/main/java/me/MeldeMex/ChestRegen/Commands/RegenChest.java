@@ -47,7 +47,7 @@ public class RegenChest implements CommandExecutor {
 				else if (args.length == 2)
 				{
 					// With two arguments, the first must be "all" and the sender needs the .all
-					// permission.
+					// permission; without it nothing is set.
 					if (args[0].equalsIgnoreCase("all") && player.hasPermission("chestregen.regenchest.all"))
 					{
 						all = true;
@@ -60,7 +60,11 @@ public class RegenChest implements CommandExecutor {
 							player.sendMessage(ChatColor.RED + "Error: You have entered an incorrect integer defaulting to " + ChatColor.DARK_RED + pl.DefaultRegenTime);
 						}
 					}
-					else if (!player.hasPermission("chestregen.regenchest.all")) player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
+					else if (!player.hasPermission("chestregen.regenchest.all"))
+					{
+						player.sendMessage(ChatColor.DARK_RED + "You do not have permission!");
+						return true;
+					}
 				}
 
 				if (all) pl.cr.allChunks(player.getWorld(), player, regentime, System.currentTimeMillis());

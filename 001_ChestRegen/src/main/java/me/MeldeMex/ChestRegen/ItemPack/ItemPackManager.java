@@ -54,12 +54,11 @@ public class ItemPackManager {
 				{
 					e.printStackTrace();
 				}
-				// Fills the new empty file with the bundled default. Copy errors are ignored,
-				// which can leave the file empty.
-				InputStream link = (getClass().getResourceAsStream("/ChestPacks.yml"));
-				try
+				// Fills the new empty file with the bundled default; both streams are closed when
+				// the copy ends. Copy errors are ignored, which can leave the file empty.
+				try (InputStream link = (getClass().getResourceAsStream("/ChestPacks.yml"));
+					OutputStream out = new FileOutputStream(customConfigFile))
 				{
-					OutputStream out = new FileOutputStream(customConfigFile);
 					int read = 0;
 					byte[] bytes = new byte[1024];
 

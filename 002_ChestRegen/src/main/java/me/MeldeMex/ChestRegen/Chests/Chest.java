@@ -77,8 +77,8 @@ public class Chest implements Serializable {
 	}
 	public void regen() {
 		ArrayList<ItemStack> items;
-		// With a chest pack set, the pack replaces the chest contents and the method returns here.
-		// The timestamp, message and metrics below run only for chests without a pack.
+		// With a chest pack set, the pack replaces the chest contents, the clock is reset and the
+		// method returns here. The message and metrics below run only for chests without a pack.
 		if (!chestpack.equals("")) {
 			if (ChestRegen.getInstance().getIP().exists(
 					chestpack)) {
@@ -101,6 +101,7 @@ public class Chest implements Serializable {
 				System.out.println("ERROR: ChestPack '" + chestpack
 						+ "' does not exists!");
 			}
+			lastRegenTime = System.currentTimeMillis();
 			return;
 		}
 		// The clock is reset before refilling, so canRegen counts the next interval from this

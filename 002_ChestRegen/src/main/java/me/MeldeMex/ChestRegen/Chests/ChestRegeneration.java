@@ -63,10 +63,10 @@ public class ChestRegeneration implements Runnable, Listener {
 			// Period is in ticks: 5 ticks checks several times a second, 1200 ticks (60 s at 20
 			// ticks per second) checks once a minute.
 			plugin.getServer().getScheduler()
-					.runTaskTimerAsynchronously(plugin, this, 0, 5);
+					.runTaskTimer(plugin, this, 0, 5);
 		} else {
 			plugin.getServer().getScheduler()
-					.runTaskTimerAsynchronously(plugin, this, 0, 1200);
+					.runTaskTimer(plugin, this, 0, 1200);
 		}
 	}
 
@@ -227,13 +227,14 @@ public class ChestRegeneration implements Runnable, Listener {
 						itemb.add(item);
 					}
 					ItemStack[] items = new ItemStack[itemb.size()];
-					for (String s : itemb) {
+					// Each row goes to its own slot, in the order the query returns them.
+					for (int h = 0; h < itemb.size(); h++) {
 						SerializableItemStack i = SerializableItemStack
-								.fromString(s);
+								.fromString(itemb.get(h));
 						if (i == null) {
-							items[itemb.indexOf(s)] = null;
+							items[h] = null;
 						} else {
-							items[itemb.indexOf(s)] = i.toItemStack();
+							items[h] = i.toItemStack();
 						}
 					}
 					che.setItemStack(items);
@@ -273,6 +274,7 @@ public class ChestRegeneration implements Runnable, Listener {
 			ri.close();
 			rit.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -386,16 +388,9 @@ public class ChestRegeneration implements Runnable, Listener {
 		if (plugin.database) {
 			System.out
 					.println("[ChestRegen] - Saving chests to MySQL database...");
-			// In database mode the save runs off the main thread and this method returns before it
-			// finishes.
-			Bukkit.getScheduler().runTaskAsynchronously(plugin,
-					new Runnable() {
-
-						public void run() {
-							saveChestsSQL();
-
-						}
-					});
+			// In database mode the save runs on the calling (main) thread and has finished when this
+			// method returns.
+			saveChestsSQL();
 			return;
 		}
 
@@ -576,7 +571,6 @@ public class ChestRegeneration implements Runnable, Listener {
 		loc.setX(Double.parseDouble(parts[1]));
 		loc.setY(Double.parseDouble(parts[2]));
 		loc.setZ(Double.parseDouble(parts[3]));
-		loc.getWorld().getBlockAt(loc).setTypeId(54);
 		return loc;
 	}
 
@@ -589,13 +583,13 @@ public class ChestRegeneration implements Runnable, Listener {
 	}
 
 	/**
-	 * HIGHEST runs after lower-priority handlers. Without the permission the break is cancelled
-	 * and the chest stays registered.
+	 * HIGHEST runs after lower-priority handlers; a break they already cancelled is ignored.
+	 * Without the permission the break is cancelled and the chest stays registered.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void ChestBreak(BlockBreakEvent event) {
 		Player player = event.getPlayer();
-		if (event.getBlock() == null
+		if (event.isCancelled() || event.getBlock() == null
 				|| event.getBlock().getType() != Material.CHEST
 				|| !isRegenChest(event.getBlock().getLocation())) {
 			return;
@@ -718,6 +712,10 @@ public class ChestRegeneration implements Runnable, Listener {
 		found = false;
 		File worldDir = new File(Bukkit.getWorldContainer(), world.getName());
 		File regionDir = new File(worldDir, "region");
+		// Nether and End worlds keep their region folder under DIM-1 or DIM1 in the world folder.
+		if (!regionDir.isDirectory()) {
+			regionDir = new File(worldDir, new File(worldDir, "DIM-1").isDirectory() ? "DIM-1/region" : "DIM1/region");
+		}
 		int regionX, regionZ;
 		File[] regionFiles = regionDir.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
@@ -725,7 +723,8 @@ public class ChestRegeneration implements Runnable, Listener {
 			}
 		});
 
-		for (File f : regionFiles) {
+		// A world without any region folder has nothing to scan.
+		for (File f : regionFiles == null ? new File[0] : regionFiles) {
 			if (f.getName().endsWith(".mca")) {
 				// Region file names have the form r.X.Z.mca, so parts 1 and 2 are the region
 				// coordinates.

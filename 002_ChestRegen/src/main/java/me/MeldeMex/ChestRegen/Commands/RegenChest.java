@@ -20,7 +20,11 @@ public class RegenChest implements CommandExecutor {
 				boolean all = false;
 				if (args.length == 1) {
 					if (args[0].equalsIgnoreCase("all")) {
-						// A lone "all" always uses the default time.
+						// A lone "all" needs the .all permission and always uses the default time.
+						if (!player.hasPermission("chestregen.regenchest.all")) {
+							player.sendMessage(ChatColor.DARK_RED+"You do not have permission!");
+							return true;
+						}
 						player.sendMessage(ChatColor.RED+"You did not enter an integer defaulting to "+ChatColor.DARK_RED+pl.DefaultRegenTime);
 						all = true;
 					} else {
@@ -32,8 +36,9 @@ public class RegenChest implements CommandExecutor {
 					}
 				}else if(args.length == 2) {
 					// Two arguments act on every chest only when the first is "all" and the player
-					// holds the .all permission. Otherwise all stays false and the single-chest
-					// path below runs with the default time.
+					// holds the .all permission. Without it nothing is set; with it and another
+					// first argument, all stays false and the single-chest path below runs with
+					// the default time.
 					if (args[0].equalsIgnoreCase("all") && player.hasPermission("chestregen.regenchest.all")) {
 						all = true;
 						try {
@@ -43,6 +48,7 @@ public class RegenChest implements CommandExecutor {
 						}
 					} else if (!player.hasPermission("chestregen.regenchest.all")) {
 						player.sendMessage(ChatColor.DARK_RED+"You do not have permission!");
+						return true;
 					}
 				}
 				if(all) {

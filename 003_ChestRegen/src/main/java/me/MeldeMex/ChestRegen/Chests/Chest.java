@@ -1,11 +1,8 @@
 package me.MeldeMex.ChestRegen.Chests;
 
-import java.io.IOException;
-
 import me.MeldeMex.ChestRegen.ChestRegen;
 import me.MeldeMex.ChestRegen.Metrics.Metrics;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -20,6 +17,8 @@ public class Chest {
 	private long lastRegenTime;
 	private org.bukkit.block.Chest chest;
 	private ItemStack[] items;
+	// Regens of all chests since the plugin started, reported by the "Chests Regenerated" plotter.
+	private static int regenCount = 0;
 
 	/**
 	 * The timer starts now, so the first regen comes one full interval after creation.
@@ -96,23 +95,19 @@ public class Chest {
 		
 		
 		//Metrics stats//
-		try {
-	         Metrics metrics = new Metrics(Bukkit.getServer().getPluginManager().getPlugin("ChestRegen"));
-	 
+		// The plugin's one Metrics instance gets the graph on the first regen only; its plotter
+		// reports the running count.
+		Metrics metrics = ChestRegen.getInstance().getMetrics();
+		if (regenCount++ == 0 && metrics != null) {
 	         Metrics.Graph graph = metrics.createGraph("Chests");
 	         graph.addPlotter(new Metrics.Plotter("Chests Regenerated") {
 	 
 	             @Override
 	             public int getValue() {
-	                 return 1;
+	                 return regenCount;
 	             }
 	 
 	         });
-	 
-	            
-	         metrics.start();
-	     } catch (IOException e) {
-	         System.out.println(e.getMessage());
 	     }
 	}
 	

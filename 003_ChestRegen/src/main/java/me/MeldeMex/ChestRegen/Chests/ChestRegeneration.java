@@ -46,8 +46,9 @@ public class ChestRegeneration implements Runnable, Listener{
 		chests = new ArrayList <Chest>();
 
 		// 1200 ticks is 60 seconds at 20 ticks per second, so a chest can regenerate up to a
-		// minute after it becomes due. The task runs async, off the main server thread.
-		plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin,
+		// minute after it becomes due. The task runs on the main server thread, like the commands
+		// and events that change the list.
+		plugin.getServer().getScheduler().runTaskTimer(plugin,
 				this, 0L, 1200L);
 		
 		loadChests();
@@ -77,12 +78,13 @@ public class ChestRegeneration implements Runnable, Listener{
 			// Expects the "world:x:y:z" form that loc2str writes.
 			Location loc = str2loc(chestsConfig.getString(key + ".location"));
 		
-				Block block = loc.getBlock();
+				// A world that is not loaded leaves the location without one; there is no block then.
+				Block block = loc.getWorld() == null ? null : loc.getBlock();
 			
 				
 				 
-				// Entries whose block is no longer a chest are skipped. The next saveChests
-				// rewrites the section without them.
+				// Entries whose world is not loaded or whose block is no longer a chest are
+				// skipped. The next saveChests rewrites the section without them.
 				if (block != null && block.getState() instanceof org.bukkit.block.Chest) 
 				{
 					ch = (org.bukkit.block.Chest) block.getState();
@@ -218,7 +220,6 @@ public class ChestRegeneration implements Runnable, Listener{
 		}
 	}
 
-	// TODO synchronize?
 	@Override
 	public void run() {
 		for (Chest chest : chests) 
@@ -286,13 +287,14 @@ public class ChestRegeneration implements Runnable, Listener{
 	}
 	
 	/**
-	 * HIGHEST priority runs after lower priorities, so the cancel below decides the outcome.
+	 * HIGHEST priority runs after lower priorities, so the cancel below decides the outcome. A
+	 * break that a lower priority already cancelled is left alone.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	@SuppressWarnings("deprecation")		 
 	   public void ChestBreak(BlockBreakEvent event) {
 		 Player player = event.getPlayer();
-		 if (event.getBlock() == null)
+		 if (event.isCancelled() || event.getBlock() == null)
 			 return;
 	     if (event.getBlock().getType() == Material.CHEST)
     {	
