@@ -168,7 +168,7 @@ public class ChestRegen extends JavaPlugin {
 	/**
 	 * Snapshots the current settings, restarts the plugin so onEnable rereads the config, then
 	 * builds a chat report with changed values in green and unchanged ones in gray. The regen
-	 * message is compared case-insensitively, so a change of case alone shows as unchanged. If
+	 * message is compared case-sensitively, so a change of case alone shows as changed. If
 	 * onEnable returns early on a MySQL failure, r and the listeners keep their old values.
 	 */
 	public String reloadConfigs() {
@@ -188,7 +188,7 @@ public class ChestRegen extends JavaPlugin {
 		this.saveConfig();
 		String s = "Changes in "+ChatColor.GREEN+"green. \n";
 		s += DebugModeO == DebugMode ? ChatColor.GRAY+"Debug Mode: " + DebugMode + "\n" : ChatColor.GREEN+"Debug Mode: " + DebugMode+"\n";
-		s += RegenMessageO.equalsIgnoreCase(RegenMessage) ? ChatColor.GRAY+"Regen Msg: " + RegenMessage+"\n" : ChatColor.GREEN+"Regen Msg: " + RegenMessage + "\n";
+		s += RegenMessageO.equals(RegenMessage) ? ChatColor.GRAY+"Regen Msg: " + RegenMessage+"\n" : ChatColor.GREEN+"Regen Msg: " + RegenMessage + "\n";
 		s += regenMsgEnabledO == regenMsgEnabled ? ChatColor.GRAY+"Regen Msg Enabled: " + regenMsgEnabled + "\n" : ChatColor.GREEN+"Regen Msg Enabled: " + regenMsgEnabled + "\n";
 		s += checkUpdateO == checkupdate ? ChatColor.GRAY+"Check for Update: " + checkupdate +"\n" : ChatColor.GREEN+"Check for Update: " + checkupdate + "\n";
 		s += autoupdateO == autoupdate ? ChatColor.GRAY+"Auto Update: " + autoupdate + "\n" : ChatColor.GREEN+"Auto Update: " + autoupdate + "\n";
