@@ -42,7 +42,7 @@ public class ChestRegeneration implements Runnable, Listener
 
 		plugin = instance;
 		this.chests = new ArrayList<Chest>();
-		plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin, this, 0, 1200);
+		plugin.getServer().getScheduler().runTaskTimer(plugin, this, 0, 1200);
 		loadChests();
 
 	}
@@ -66,7 +66,7 @@ public class ChestRegeneration implements Runnable, Listener
 		{
 
 			Location loc = str2loc(chestsConfig.getString(key + ".location"));
-			Block block = loc.getBlock();
+			Block block = loc.getWorld() == null ? null : loc.getBlock();
 
 			if (block != null && block.getState() instanceof org.bukkit.block.Chest)
 			{
@@ -262,7 +262,7 @@ public class ChestRegeneration implements Runnable, Listener
 	{
 		Player player = event.getPlayer();
 
-		if (event.getBlock() != null && event.getBlock().getType() == Material.CHEST)
+		if (!event.isCancelled() && event.getBlock() != null && event.getBlock().getType() == Material.CHEST)
 		{
 			org.bukkit.block.Chest ch = (org.bukkit.block.Chest) event.getBlock().getState();
 
