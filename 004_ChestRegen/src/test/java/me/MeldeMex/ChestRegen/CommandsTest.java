@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
-/** The /cr subcommands, typed by a player: jobs 2, 3, 4, 5, 7, 8, 14, 15, 16 and 17. */
+/** The /cr subcommands, typed by a player. */
 class CommandsTest extends ServerTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Breaking, explosions and quitting: jobs 12, 13 and 21. */
+/** Breaking, explosions and quitting. */
 class ProtectionTest extends ServerTest {
 
     /** Stands for a protection plug-in that cancels breaks while it is on. */

@@ -20,7 +20,7 @@ import me.MeldeMex.ChestRegen.API.ChestRegenEvent;
 import me.MeldeMex.ChestRegen.API.RegenCause;
 import me.MeldeMex.ChestRegen.API.RegenChestOpenEvent;
 
-/** Regeneration and opening regen chests: jobs 6, 9, 10, 11 and 24. */
+/** Regeneration and opening regen chests. */
 class RegenTest extends ServerTest {
     static final ItemStack BREAD = new ItemStack(Material.BREAD, 3);
 

@@ -26,7 +26,7 @@ import me.MeldeMex.ChestRegen.Util.Updater;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 1, 22 and 23: start, update check, createDatabase and disable. */
+/** Start, update check, createDatabase and disable. */
 class StartTest extends ServerTest {
 
     @Test

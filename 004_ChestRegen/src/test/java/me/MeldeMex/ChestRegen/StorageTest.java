@@ -16,7 +16,7 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** chests.yml and MySQL across a restart: jobs 18, 19 and 20. */
+/** chests.yml and MySQL across a restart. */
 class StorageTest extends ServerTest {
 
     /** A chest holding two equal stacks, then an empty slot and a third stack. */
