@@ -70,7 +70,7 @@ public class Regeneration implements Runnable, Listener
 
         this.exactTime = plugin.exactTime;
 
-        chests = new ArrayList();
+        chests = new ArrayList<RegenChest>();
         removedids = new ArrayList<Integer>();
 
         this.loadChests();
@@ -204,7 +204,7 @@ public class Regeneration implements Runnable, Listener
                 // entries with a missing or non-numeric time are skipped.
                 String[] s = players.get(i).split(" ");
                 String playerKey = s[0];
-                Long l = (long) 0;
+                Long l = 0L;
                 try
                 {
                     l = Long.parseLong(s[1]);
@@ -538,8 +538,7 @@ public class Regeneration implements Runnable, Listener
                 for (int h = 0; h < chest.players.size(); h++)
                 {
                     // Written as "name lastAccess", the same format loadChests splits on a space.
-                    String s = chest.players.keySet().toArray()[h] + " " + chest.players.values().toArray()[h];
-                    players[h] = s;
+                    players[h] = chest.players.keySet().toArray()[h] + " " + chest.players.values().toArray()[h];
                 }
 
                 chestsConfig.set(i + ".players", players);
@@ -647,7 +646,7 @@ public class Regeneration implements Runnable, Listener
                     public void run()
                     {
                         // Fire the scheduled regen event for this chest
-                        ChestRegenEvent event = new ChestRegenEvent(c, me.MeldeMex.ChestRegen.API.RegenCause.SHEDULED);
+                        ChestRegenEvent event = new ChestRegenEvent(c, RegenCause.SHEDULED);
                         Bukkit.getServer().getPluginManager().callEvent(event);
 
 
@@ -660,7 +659,7 @@ public class Regeneration implements Runnable, Listener
                 }.runTask(plugin);
             } catch (Exception e)
             {
-            };
+            }
 
         }
     }
@@ -707,7 +706,7 @@ public class Regeneration implements Runnable, Listener
                 RegenChest tempChest = chests.get(i);
                 if (ch.getLocation().equals(tempChest.getLocation()))
                 {
-                    ChestRegenEvent event = new ChestRegenEvent(tempChest, me.MeldeMex.ChestRegen.API.RegenCause.INSTANTCOMMAND);
+                    ChestRegenEvent event = new ChestRegenEvent(tempChest, RegenCause.INSTANTCOMMAND);
                     Bukkit.getServer().getPluginManager().callEvent(event);
                     player.sendMessage(ChatColor.GREEN + "RegenChest regenerated!");
                     return;
@@ -715,7 +714,7 @@ public class Regeneration implements Runnable, Listener
                 {
                     if (dbl && block.getLocation().equals(tempChest.getLocation()))
                     {
-                        ChestRegenEvent event = new ChestRegenEvent(tempChest, me.MeldeMex.ChestRegen.API.RegenCause.INSTANTCOMMAND);
+                        ChestRegenEvent event = new ChestRegenEvent(tempChest, RegenCause.INSTANTCOMMAND);
                         Bukkit.getServer().getPluginManager().callEvent(event);
                         player.sendMessage(ChatColor.GREEN + "RegenChest regenerated!");
                         return;
@@ -735,7 +734,7 @@ public class Regeneration implements Runnable, Listener
         for (int i = 0; i < chests.size();)
         {
             RegenChest tempChest = chests.get(i);
-            ChestRegenEvent event = new ChestRegenEvent(tempChest, me.MeldeMex.ChestRegen.API.RegenCause.REGENALL);
+            ChestRegenEvent event = new ChestRegenEvent(tempChest, RegenCause.REGENALL);
             Bukkit.getServer().getPluginManager().callEvent(event);
             i++;
         }
@@ -970,12 +969,9 @@ public class Regeneration implements Runnable, Listener
         // 1 h 2 min 5 s, and scans over 24 hours wrap the hour count.
         long milliseconds = System.currentTimeMillis() - startTime;
 
-        int seconds = 0;
-        int minutes = 0;
-        int hours = 0;
-        seconds = (int) (milliseconds / 1000) % 60;
-        minutes = (int) ((milliseconds / (1000 * 60)) % 60);
-        hours = (int) ((milliseconds / (1000 * 60 * 60)) % 24);
+        int seconds = (int) (milliseconds / 1000) % 60;
+        int minutes = (int) ((milliseconds / (1000 * 60)) % 60);
+        int hours = (int) ((milliseconds / (1000 * 60 * 60)) % 24);
         String msg = "It took " + ChatColor.GRAY + hours + ChatColor.DARK_GRAY + " hour(s) " + ChatColor.GRAY + minutes + ChatColor.DARK_GRAY + " minute(s) " + ChatColor.GRAY + seconds + ChatColor.GRAY + " second(s) to scan '" + world.getName() + "'";
         player.sendMessage(msg);
     }

@@ -40,7 +40,7 @@ public class ItemPackManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			    try(InputStream link = (getClass().getResourceAsStream("/ChestPacks.yml"));
+			    try(InputStream link = getClass().getResourceAsStream("/ChestPacks.yml");
 			    	OutputStream outputStream = new FileOutputStream(customConfigFile)){
 			    	int read = 0;
 			    	byte[] bytes = new byte[1024];

@@ -89,7 +89,7 @@ public class BookUtil {
 		File saveLocation = new File("./plugins/ChestRegen/Books.yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(saveLocation);
 
-		if (((Object) config).equals(null)) {
+		if (config.equals(null)) {
 			
 			try {
 				config.save(saveLocation);

@@ -114,9 +114,7 @@ public class DispenserUtil {
 				i++;
 				continue;
 			}
-			String s = loc2str(l);
-
-			despensersConfig.set(i + ".location", s);
+			despensersConfig.set(i + ".location", loc2str(l));
 			i++;
 		}
 		try {

@@ -19,8 +19,7 @@ public class ItemMatch {
      */
     public int getAmount(int minAmount, int maxAmount) {
         // Uniform random value in [minAmount, maxAmount]
-        int amount = minAmount + (int) (Math.random() * (maxAmount - minAmount + 1));
-        return amount;
+        return minAmount + (int) (Math.random() * (maxAmount - minAmount + 1));
     }
 
     public Material getRandomItem() {

@@ -71,7 +71,7 @@ public class SerializableItemStack implements Serializable {
 	  }
 
 	  public ItemStack toItemStack() {
-	    ItemStack item = new ItemStack(this.type, this.amount, this.damage, Byte.valueOf(this.data));
+	    ItemStack item = new ItemStack(this.type, this.amount, this.damage, this.data);
 	    if (!item.getType().equals(Material.WRITTEN_BOOK)) {
 	      HashMap<Enchantment, Integer> map = new HashMap<Enchantment, Integer>();
 	      if (!item.getType().equals(Material.ENCHANTED_BOOK)) {
@@ -148,7 +148,7 @@ public class SerializableItemStack implements Serializable {
 	      if (pair.length == 2) {
 	        @SuppressWarnings("deprecation")
 			Enchantment key = Enchantment.getByName(pair[0]);
-	        Integer value = Integer.valueOf(Integer.parseInt(pair[1]));
+	        Integer value = Integer.valueOf(pair[1]);
 	        enc.put(key, value);
 	      }
 	    }

@@ -173,7 +173,6 @@ public class Updater {
             files.add(f.getName());
           }
         }
-        l1:
         for (String fileName : files) {
           try (FileInputStream fstream = new FileInputStream(fileName))
           {
