@@ -104,7 +104,7 @@ public class ChestRegen extends JavaPlugin {
 		getConfig().addDefault("MySQL.Password", "password");
 		String password = getConfig().getString("MySQL.Password");
 		getConfig().addDefault("MySQL.Database", "chest_regen");
-		String databaseN = getConfig().getString("MySQL.Database");
+		String databaseName = getConfig().getString("MySQL.Database");
 		// Writes any missing keys back with their defaults, so a first run produces a full config
 		// file.
 		getConfig().options().copyDefaults(true);
@@ -114,7 +114,7 @@ public class ChestRegen extends JavaPlugin {
 		// If it fails, both flags are cleared and enabling stops before instance, listeners and
 		// commands are set up, so getInstance() and r stay as they were.
 		if (database || ymlToSQL) {
-			con = new MySQL(log, "[ChestRegen]", host, port, databaseN, username, password);
+			con = new MySQL(log, "[ChestRegen]", host, port, databaseName, username, password);
 			try {
 				con.open();
 				if (!con.checkConnection()) {
@@ -124,7 +124,7 @@ public class ChestRegen extends JavaPlugin {
 				}
 			} catch (SQLException ex) {
 				log.log(Level.SEVERE, "Failed to connect to MySQL server with credentials '" + username + "@" + host
-						+ "' using database '" + databaseN + "'");
+						+ "' using database '" + databaseName + "'");
 				database = false;
 				ymlToSQL = false;
 				return;

@@ -11,7 +11,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public class RegenChest {
-	private Location l;
+	private Location location;
 	private boolean regenerated;
 	private long lastRegenTime;
 	private int regenTime;
@@ -27,12 +27,12 @@ public class RegenChest {
 	 * The chest pack starts empty, meaning regen() restores the stored contents rather than a
 	 * pack. The current contents are stored as the contents to restore.
 	 */
-	public RegenChest(Chest ch, int time, boolean b) {
+	public RegenChest(Chest ch, int time, boolean perplayer) {
 		this.regenTime = time;
 		this.lastRegenTime = System.currentTimeMillis();
-		this.l = ch.getLocation();
+		this.location = ch.getLocation();
 		this.setChestpack("");
-		perplayer = b;
+		this.perplayer = perplayer;
 		this.setChestContent(ch.getBlockInventory().getContents());
 	}
 
@@ -65,7 +65,7 @@ public class RegenChest {
 	}
 
 	public void setChestItems(ItemStack[] items) {
-		BlockState s = this.l.getBlock().getState();
+		BlockState s = this.location.getBlock().getState();
 		if (s instanceof Chest) {
 			Inventory c = ((Chest) s).getInventory();
 			c.setContents(items);
@@ -191,7 +191,7 @@ public class RegenChest {
 	 * affect nothing in the world.
 	 */
 	public Inventory getInventory() {
-		BlockState s = this.l.getBlock().getState();
+		BlockState s = this.location.getBlock().getState();
 		Inventory c;
 		if (s instanceof Chest) {
 			c = ((Chest) s).getInventory();
@@ -202,7 +202,7 @@ public class RegenChest {
 	}
 
 	public Location getLocation() {
-		return this.l;
+		return this.location;
 	}
 
 	protected void setChestContent(ItemStack[] items) {

@@ -295,18 +295,18 @@ public class Regeneration implements Runnable, Listener
                     git.setInt(1, id);
 
                     ResultSet gits = git.executeQuery();
-                    ArrayList<String> itemb = new ArrayList<String>();
+                    ArrayList<String> serializedItems = new ArrayList<String>();
                     while (gits.next())
                     {
                         String item = gits.getString(1);
-                        itemb.add(item);
+                        serializedItems.add(item);
                     }
-                    ItemStack[] items = new ItemStack[itemb.size()];
+                    ItemStack[] items = new ItemStack[serializedItems.size()];
 
                     // Each row goes to its own slot, in the order the query returns them.
-                    for (int h = 0; h < itemb.size(); h++)
+                    for (int h = 0; h < serializedItems.size(); h++)
                     {
-                        SerializableItemStack i = SerializableItemStack.fromString(itemb.get(h));
+                        SerializableItemStack i = SerializableItemStack.fromString(serializedItems.get(h));
 
                         if (i == null)
                         {

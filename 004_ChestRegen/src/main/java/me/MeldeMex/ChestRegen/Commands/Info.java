@@ -53,11 +53,11 @@ public class Info implements CommandExecutor {
 		String version = ChatColor.DARK_GRAY + "Version: " + ChatColor.GRAY + pl.getDescription().getVersion() + " - " + updateMessage + "\n";
 		String regenChests = ChatColor.DARK_GRAY + "RegenChests Loaded: " + ChatColor.GRAY + pl.r.getNormal() + "\n";
 		String perPlayer = ChatColor.DARK_GRAY + "Per-Player Chests Loaded: " + ChatColor.GRAY + pl.r.getPerPlayer() + "\n";
-		String diseners = ChatColor.DARK_GRAY + "Dispensers Loaded: " + ChatColor.GRAY + pl.du.getDispensers().size() + "\n";
-		String sb = ChatColor.ITALIC + "It took " + (System.currentTimeMillis() - time_start) / 1000.0 + " seconds to load\n";
+		String dispensers = ChatColor.DARK_GRAY + "Dispensers Loaded: " + ChatColor.GRAY + pl.du.getDispensers().size() + "\n";
+		String loadTime = ChatColor.ITALIC + "It took " + (System.currentTimeMillis() - time_start) / 1000.0 + " seconds to load\n";
 
 		// The load-time line is placed right after the header, before the author line.
-		return info+sb+author+version+regenChests+perPlayer+diseners+lastChestRegenerated();
+		return info+loadTime+author+version+regenChests+perPlayer+dispensers+lastChestRegenerated();
 	}
 
 	public String lastChestRegenerated()

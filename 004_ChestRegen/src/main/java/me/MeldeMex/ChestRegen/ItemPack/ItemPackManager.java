@@ -40,11 +40,11 @@ public class ItemPackManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			    try(InputStream link = getClass().getResourceAsStream("/ChestPacks.yml");
+			    try(InputStream inputStream = getClass().getResourceAsStream("/ChestPacks.yml");
 			    	OutputStream outputStream = new FileOutputStream(customConfigFile)){
 			    	int read = 0;
 			    	byte[] bytes = new byte[1024];
-			    	while((read = link.read(bytes)) != -1){
+			    	while((read = inputStream.read(bytes)) != -1){
 			    		outputStream.write(bytes, 0, read);
 			    	}
 			    }catch(Exception e){

@@ -101,7 +101,7 @@ public class DispenserUtil {
 	{
 		// Recreating the section drops every old entry, so the file holds exactly the current
 		// list.
-		ConfigurationSection despensersConfig = customConfig.createSection("dispensers");
+		ConfigurationSection dispensersConfig = customConfig.createSection("dispensers");
 		int i = 0;
 		for (Location l : dispensers) {
 			
@@ -114,7 +114,7 @@ public class DispenserUtil {
 				i++;
 				continue;
 			}
-			despensersConfig.set(i + ".location", loc2str(l));
+			dispensersConfig.set(i + ".location", loc2str(l));
 			i++;
 		}
 		try {
@@ -132,12 +132,12 @@ public class DispenserUtil {
 	{
 		// Expects at least four colon-separated parts; an unknown world name gives a Location with
 		// a null world.
-		String[] str2loc = str.split("\\:");
+		String[] parts = str.split("\\:");
 
-		Location loc = new Location(plugin.getServer().getWorld(str2loc[0]), 0, 0, 0);
-		loc.setX(Double.parseDouble(str2loc[1]));
-		loc.setY(Double.parseDouble(str2loc[2]));
-		loc.setZ(Double.parseDouble(str2loc[3]));
+		Location loc = new Location(plugin.getServer().getWorld(parts[0]), 0, 0, 0);
+		loc.setX(Double.parseDouble(parts[1]));
+		loc.setY(Double.parseDouble(parts[2]));
+		loc.setZ(Double.parseDouble(parts[3]));
 		return loc;
 	}
 	

@@ -115,29 +115,29 @@ public class SerializableItemStack implements Serializable {
 	    String amount = "" + itemstack.amount;
 	    String damage = "" + itemstack.damage;
 	    String data = "" + itemstack.data;
-	    ArrayList<String> blah = new ArrayList<String>();
+	    ArrayList<String> pairs = new ArrayList<String>();
 	    for (Enchant en : itemstack.enchants.keySet()) {
 	      String enchantString = en.getEnchantMent().getName() + "/" + itemstack.enchants.get(en).toString();
-	      blah.add(enchantString);
+	      pairs.add(enchantString);
 	    }
 	    ArrayList<String> enchantments = new ArrayList<String>();
-	    for (String entry : blah) {
+	    for (String entry : pairs) {
 	      String spaced = entry.replaceAll("/", " ");
 	      enchantments.add(spaced);
 	    }
 	    return type + "|" + amount + "|" + damage + "|" + data + "|" + enchantments + "|" + itemstack.DisplayName;
 	  }
 
-	  public static SerializableItemStack fromString(String penis) {
+	  public static SerializableItemStack fromString(String serialized) {
 	    // The display name comes last and may itself hold '|', so the split stops at six fields.
-	    String[] s = penis.split("\\|", 6);
+	    String[] s = serialized.split("\\|", 6);
 	    if (s.length <6) {
 	    	return null;
 	    }
-	    int typed = Integer.parseInt(s[0]);
-	    int amountd = Integer.parseInt(s[1]);
-	    short damaged = Short.parseShort(s[2]);
-	    byte datad = Byte.parseByte(s[3]);
+	    int type = Integer.parseInt(s[0]);
+	    int amount = Integer.parseInt(s[1]);
+	    short damage = Short.parseShort(s[2]);
+	    byte data = Byte.parseByte(s[3]);
 	    String unformattedEnchantments = s[4];
 	    String firstformat = unformattedEnchantments.replaceAll("\\[", "");
 	    String secondformat = firstformat.replaceAll("\\]", "");
@@ -152,6 +152,6 @@ public class SerializableItemStack implements Serializable {
 	        enc.put(key, value);
 	      }
 	    }
-	    return new SerializableItemStack(typed, amountd, damaged, datad, enc,s[5]);
+	    return new SerializableItemStack(type, amount, damage, data, enc,s[5]);
 	  }
 }

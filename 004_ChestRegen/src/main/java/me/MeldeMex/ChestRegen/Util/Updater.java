@@ -120,9 +120,9 @@ public class Updater {
                 String launch = getStartFile();
                 Runtime.getRuntime().exec("cmd /c start " + launch);
               }
-              catch (IOException localIOException1)
+              catch (IOException e)
               {
-                localIOException1.printStackTrace();
+                e.printStackTrace();
               }
               System.exit(1);
             }
@@ -189,7 +189,7 @@ public class Updater {
             }
             in.close();
           }
-          catch (Exception localException) {
+          catch (Exception e) {
           }
         }
         return "";
@@ -206,10 +206,10 @@ public class Updater {
 	        return null;
 	    }
 	    try {
-	    	boolean versionT = false;
-	    	boolean download = false;
-	    	String versionW = "";
-	    	String dId = "";
+	    	boolean versionFound = false;
+	    	boolean downloadFound = false;
+	    	String latestVersion = "";
+	    	String downloadId = "";
             URLConnection conn = url.openConnection();
             conn.addRequestProperty("User-Agent", "ChestRegen");
 
@@ -218,21 +218,21 @@ public class Updater {
             while ((line = reader.readLine()) != null) { 
             	if (line.contains("<td class=\"version\">")) {
                 htmlData += line + "\n";
-                versionW = line.replaceAll("[^\\.0-9]+", "");
-                versionT = true;
+                latestVersion = line.replaceAll("[^\\.0-9]+", "");
+                versionFound = true;
             	}
             	else if (line.contains("<a href=\"resources/chestregen.4921/download?version=")) {
                 htmlData += line + "\n";
-                download = true;
-                dId = line.replaceAll("[^0-9]+", "").replaceFirst("4921", "");
+                downloadFound = true;
+                downloadId = line.replaceAll("[^0-9]+", "").replaceFirst("4921", "");
             	}
-            	if (versionT && download) {
+            	if (versionFound && downloadFound) {
             		break;
             	}
             }
             reader.close();
-            String urlL = "https://www.spigotmc.org/resources/chestregen.4921/download?version=" + dId;
-            return versionW + "|" + urlL;
+            String downloadUrl = "https://www.spigotmc.org/resources/chestregen.4921/download?version=" + downloadId;
+            return latestVersion + "|" + downloadUrl;
         } catch (IOException e) {
             e.printStackTrace();
         }
