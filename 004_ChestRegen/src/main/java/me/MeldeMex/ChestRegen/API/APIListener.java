@@ -84,8 +84,8 @@ public class APIListener implements Listener {
     				}
     				// For a normal right-click the interaction is not cancelled here. The open
     				// event carries the original event, so its listeners can cancel it.
-    				RegenChestOpenEvent event2 = new RegenChestOpenEvent(plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()), event.getPlayer(), event);
-    				Bukkit.getServer().getPluginManager().callEvent(event2);
+    				RegenChestOpenEvent openEvent = new RegenChestOpenEvent(plugin.getRegeneration().getChest(event.getClickedBlock().getLocation()), event.getPlayer(), event);
+    				Bukkit.getServer().getPluginManager().callEvent(openEvent);
     			}
     		}
     	}
